@@ -60,13 +60,15 @@ public class BigeActivity extends BaseGameActivity {
 	public void gcSignOut() {
 		if (isSignedIn()) {
 			signOut();
+			isSignedIn = false;
 			bigeJNI.processGameCenterAuth(1);
 		}
 	}
 
 	/**
-	 * Local sign-in flag reported by the override below. It changes only in the two sign-in
-	 * callbacks, so every gc* method does nothing until onSignInSucceeded has run.
+	 * Local sign-in flag reported by the override below. It changes in the two sign-in callbacks
+	 * and in gcSignOut, so every gc* method does nothing until onSignInSucceeded has run and
+	 * nothing after a sign-out.
 	 */
 	private boolean isSignedIn = false;
 

@@ -23,6 +23,8 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -128,6 +130,25 @@ public class BigeMain extends BigeActivity implements
 		
 		mGLView.queueEvent(new Runnable() { public void run() { mOesRoot.showProgressbar(false); } });
 
+		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+
+		// Ringing and the return to idle go to native code; other call states are not passed on.
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(new PhoneStateListener() {
+			@Override
+			public void onCallStateChanged(final int state, String incomingNumber) {
+				mGLView.queueEvent(new Runnable() {
+					public void run() {
+						if (state == TelephonyManager.CALL_STATE_RINGING) {
+							bigeJNI.nativeOnCallRing();
+						} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+							bigeJNI.nativeOnCallIdle();
+						}
+					}
+				});
+			}
+		}, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	/**
@@ -179,6 +200,7 @@ public class BigeMain extends BigeActivity implements
 			}
 		});
 
+		mSensorManager.unregisterListener(this);
 		super.onPause();
 		mGLView.onPause();
 		mSoundManager.onPause();
@@ -194,6 +216,7 @@ public class BigeMain extends BigeActivity implements
 		isRunning = true;
 		super.onResume();
 		mGLView.onResume();
+		mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
 		KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
 		// while the screen is locked, resume sound only once the user unlocks it

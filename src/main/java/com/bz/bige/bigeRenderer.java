@@ -53,6 +53,14 @@ public class bigeRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		// Waits out what is left of the frame interval, so that setFps caps the frame rate.
+		long wait = animationInterval - (System.nanoTime() - last);
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait / NANOSECONDS_PER_MINISECOND, (int) (wait % NANOSECONDS_PER_MINISECOND));
+			} catch (InterruptedException e) {
+			}
+		}
 		long now = System.nanoTime();
 		long interval = now - last;
 		last = now;

@@ -97,7 +97,7 @@ public class bzTexture {
 		byte[] data = new byte[newBitmap.getWidth() * newBitmap.getHeight() * 4];
 		ByteBuffer buf = ByteBuffer.wrap(data);
 		buf.order(ByteOrder.nativeOrder());
-		newBitmap.copyPixelsFromBuffer(buf);
+		newBitmap.copyPixelsToBuffer(buf);
 		newBitmap.recycle();
 		
 		return data;
