@@ -1,6 +1,7 @@
 package com.bz.bige;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.os.ParcelFileDescriptor;
@@ -8,9 +9,7 @@ import android.util.Log;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipFile;
-import org.apache.commons.compress.utils.IOUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -32,7 +31,7 @@ public class bzAndroidFile {
 				int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 				mExtensionApk = new File(context.getObbDir(),
 						"main." + versionCode + "." + context.getPackageName() + ".obb");
-			} catch (Exception e) {
+			} catch (PackageManager.NameNotFoundException e) {
 				Log.e("bzAndroidFile", "no version code: " + e);
 			}
 		}
@@ -42,16 +41,11 @@ public class bzAndroidFile {
 		if (mExtensionApk == null) {
 			return mAssetManager.open(name);
 		}
-		ZipFile zip = new ZipFile(mExtensionApk);
-		try {
-			ZipArchiveEntry entry = zip.getEntry(name);
-			if (entry == null) {
-				throw new FileNotFoundException(name + " is not in " + mExtensionApk);
-			}
-			return new ByteArrayInputStream(IOUtils.toByteArray(zip.getInputStream(entry)));
-		} finally {
-			zip.close();
+		AssetFileDescriptor fd = getAssetFileDescriptor(name);
+		if (fd == null) {
+			throw new FileNotFoundException(name + " is not in " + mExtensionApk);
 		}
+		return fd.createInputStream();
 	}
 
 	/**

@@ -1,12 +1,15 @@
 package com.bz.bige.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.View;
 
 import com.bz.bige.BigeGameActivity;
 import com.bz.bige.BigeMain;
@@ -32,6 +35,7 @@ public class PurchaseTest {
 	/** The receipts that reached the shop's check URL. */
 	private final List<String> receipts = new ArrayList<String>();
 	private HttpServer shop;
+	private static final String CHECK_URL = "http://shop.example/mm/ios_receipt/gp_check.php";
 
 	@Before
 	public void launchWithALocalShop() throws Exception {
@@ -66,6 +70,7 @@ public class PurchaseTest {
 		return "sb=false&lang=en&receipt=&uuid=" + game.getOesRoot().getUUID() + "&c=*&pid=gem&msg=" + message + "&date=";
 	}
 
+	/** Compares the receipts with their random code as *. */
 	private void assertReceipts(String... expected) {
 		List<String> got = new ArrayList<String>();
 		for (String receipt : receipts) {
@@ -85,7 +90,7 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void purchasedItemReachesNativeAndItsReceiptThePOSTedShop() throws Exception {
+	public void purchasedItemReachesNativeAndItsReceiptTheShop() throws Exception {
 		purchaseStateChanges(Consts.PurchaseState.PURCHASED, "mgem_m");
 		assertEquals(Arrays.asList("nativeOnPurchaseStateChange(0, \"gem\", 3)"), Engine.lines());
 		assertReceipts(receipt("success"));
@@ -108,6 +113,17 @@ public class PurchaseTest {
 		purchaseStateChanges(Consts.PurchaseState.REFUNDED, "mgem_m");
 		assertTrue(Engine.lines().isEmpty());
 		assertReceipts(receipt("canceled error"), receipt("refunded"));
+	}
+
+	@Test
+	public void postGivesTheShopsAnswerOrNullWhenTheShopIsDown() throws Exception {
+		View progressBar = game.findViewById(R.id.progressBar);
+		assertEquals("ok", game.getOesRoot().connectHttpServerAndReceiveStringViaPost(CHECK_URL, "a=1", true));
+		shop.stop(0);
+		assertNull(game.getOesRoot().connectHttpServerAndReceiveStringViaPost(CHECK_URL, "a=2", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, progressBar.getVisibility());
+		assertReceipts("a=1");
 	}
 
 	@Test
