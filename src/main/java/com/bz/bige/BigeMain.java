@@ -201,6 +201,11 @@ public class BigeMain extends BigeActivity implements
 		});
 
 		mSensorManager.unregisterListener(this);
+		// A receiver still waiting for the unlock goes; onResume registers a new one if needed.
+		if (unlockReceiver != null) {
+			unregisterReceiver(unlockReceiver);
+			unlockReceiver = null;
+		}
 		super.onPause();
 		mGLView.onPause();
 		mSoundManager.onPause();
@@ -382,8 +387,20 @@ public class BigeMain extends BigeActivity implements
 							public void onClick(DialogInterface dialog, int id) {
 								// Action for 'NO' Button
 								isBackTouched = false;
+								dialog.cancel();
 							}
 						});
+				// NO and a cancelled dialog both go back to the game, so the native side resumes.
+				alt_bld.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						isBackTouched = false;
+						mGLView.queueEvent(new Runnable() {
+							public void run() {
+								bigeJNI.nativeOnResume();
+							}
+						});
+					}
+				});
 				AlertDialog alert = alt_bld.create();
 				alert.setTitle(msgs[3]);
 				alert.show();

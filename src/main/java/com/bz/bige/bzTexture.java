@@ -64,6 +64,8 @@ public class bzTexture {
 	
 	public byte[] getImageData(String filename, boolean isResource){
 		Bitmap bitmap = create(filename, isResource);
+		// A missing or undecodable file gives no data.
+		if(bitmap==null)	return null;
 		
 		// For one input the loop leaves the smallest power of two at or above it: 300 becomes 512,
 		// and 256 stays 256. Widths of 1 or 0 are left as they are.
@@ -138,6 +140,9 @@ public class bzTexture {
 	
 	private int mTextureId = 0;
 	public int getTextureId(){	return mTextureId;	}
+	/** The framebuffer that initRenderTexture attached this texture to, or 0. */
+	private int mFramebufferId = 0;
+	public int getFramebufferId(){	return mFramebufferId;	}
 	
 	public int getMaxTextSizeX(){ return mMaxTextSize.x; }
 	public int getMaxTextSizeY(){ return mMaxTextSize.y; }
@@ -593,6 +598,7 @@ public class bzTexture {
         gl11ep.glGenFramebuffersOES(1, rtex, 0);
 		error = gl.glGetError();
 		if(error != GL10.GL_NO_ERROR){	Log.e("bzTexture","1"); printGLError(error);		return;	}
+		mFramebufferId = rtex[0];
         
         gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, rtex[0]);
 		error = gl.glGetError();
@@ -603,6 +609,7 @@ public class bzTexture {
         if(check != GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES){
         	Log.e("bzTexture","3");
         	Log.e("bzTexture","glCheckFramebufferStatusOES" + check);
+        	gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, oldFBO[0]);
         	return;
         }
         

@@ -106,9 +106,10 @@ public class BigeMainTest {
 		assertEquals("종료", shadowOf(dialog).getTitle());
 		assertEquals("nativeOnPause()", Engine.lines().get(Engine.lines().size() - 1));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.sync(game.mGLView);
 		assertFalse(dialog.isShowing());
 		assertFalse(game.isFinishing());
+		assertEquals("nativeOnResume()", Engine.lines().get(Engine.lines().size() - 1));
 
 		Locale.setDefault(Locale.ENGLISH);
 		dialog = pressBack(game);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.os.Looper;
 
 import com.bz.bige.sound.bzSoundManager;
@@ -12,7 +13,12 @@ import com.bz.bige.sound.bzSoundManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.time.Duration;
 
@@ -34,9 +40,22 @@ public class SoundTest {
 		return Engine.lines().contains("nativeSoundPlayEnded(\"music\")");
 	}
 
+	/** Keeps the stream that SoundPool.stop was last given; play here always starts stream 1. */
+	@Implements(SoundPool.class)
+	public static class StopRecordingSoundPool extends ShadowSoundPool {
+		static int stopped = -1;
+
+		@Implementation
+		protected void stop(int streamId) {
+			stopped = streamId;
+		}
+	}
+
 	@Test
+	@Config(shadows = StopRecordingSoundPool.class)
 	public void soundsAreMadePlayedStoppedClearedAndReloaded() throws Exception {
-		BigeGameActivity game = Engine.launch().get();
+		ActivityController<BigeGameActivity> controller = Engine.launch();
+		BigeGameActivity game = controller.get();
 		giveEveryMediaALength();
 		bzSoundManager sounds = BigeMain.mSoundManager;
 
@@ -48,6 +67,7 @@ public class SoundTest {
 
 		sounds.playSound(beep);
 		sounds.stopSound(beep);
+		assertEquals(1, StopRecordingSoundPool.stopped);
 		sounds.clearSound(beep);
 		sounds.reloadSound(beep);
 		sounds.playSound(beep);
@@ -63,5 +83,9 @@ public class SoundTest {
 		sounds.reloadSound(music);
 		sounds.playSound(music);
 		assertTrue(musicEnds(game));
+
+		sounds.playSound(music);
+		sounds.clearSound(music);
+		controller.pause().resume();
 	}
 }

@@ -1,6 +1,7 @@
 package com.bz.bige;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class bzTextureTest {
 	@Test
 	public void imageDataHoldsThePixels() throws Exception {
 		bzTexture texture = texture(Engine.launch().get());
+		assertNull(texture.getImageData("missing.png", true));
 		byte[] data = texture.getImageData("picture.png", true);
 		assertEquals(4 * 2 * 4, data.length);
 		// The first row: red, green, blue and the padding, in the RGBA or BGRA order of the host
@@ -91,5 +93,7 @@ public class bzTextureTest {
 		assertEquals(last, Engine.lines().get(Engine.lines().size() - 1));
 		assertTrue(Engine.lines().contains("glFramebufferTexture2DOES(0x8d40, 0x8ce0, 0xde1, "
 				+ texture.getTextureId() + ", 0)"));
+		assertTrue(Engine.lines().contains("glBindFramebufferOES(0x8d40, " + texture.getFramebufferId() + ")"));
+		assertTrue(texture.getFramebufferId() != 0);
 	}
 }

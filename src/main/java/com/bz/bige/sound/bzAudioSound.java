@@ -5,8 +5,12 @@ import android.util.Log;
 
 import com.bz.bige.BigeMain;
 
+import java.io.IOException;
+
 public class bzAudioSound extends bzSound {
 	private int mSoundPoolId = -1;
+	/** The stream that the last play started; stop takes this, not the sample id. */
+	private int mStreamId = 0;
 
 	public bzAudioSound(bzSoundManager soundManager, String filename, String type) {
 		super(soundManager, filename, type);
@@ -28,17 +32,22 @@ public class bzAudioSound extends bzSound {
 
 				setSampleId(mSoundPoolId);
 			}
+			try {
+				fs.close();
+			} catch (IOException e) {
+				Log.e("bzAudioSound", "close error " + e.getMessage());
+			}
 		}
 	}
 
 	@Override
 	public void play() {
-		getSoundManager().getSoundPool().play(mSoundPoolId, 1, 1, 0, 0, 1);
+		mStreamId = getSoundManager().getSoundPool().play(mSoundPoolId, 1, 1, 0, 0, 1);
 	}
 	
 	@Override
 	public void stop() {
-		getSoundManager().getSoundPool().stop(mSoundPoolId);
+		getSoundManager().getSoundPool().stop(mStreamId);
 	}
 
 	@Override

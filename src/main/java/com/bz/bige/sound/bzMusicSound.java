@@ -39,6 +39,7 @@ public class bzMusicSound extends bzSound implements
 			} else {
 				mMediaPlayer.setDataSource(fs.getFileDescriptor(),
 						fs.getStartOffset(), fs.getLength());
+				fs.close();
 				mMediaPlayer.setLooping(false);
 				mMediaPlayer.setOnCompletionListener(this);
 				mMediaPlayer.setOnErrorListener(this);
@@ -79,6 +80,9 @@ public class bzMusicSound extends bzSound implements
 
 	@Override
 	public void clear() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = null;
 	}
 

@@ -72,6 +72,10 @@ public class bzSoundManager implements SoundPool.OnLoadCompleteListener {
 
 		if (sound != null) {
 			sound.clear();
+			// A cleared track has no player, so pause and resume must no longer reach it.
+			if (sound == mCurrentPlayingMusic) {
+				mCurrentPlayingMusic = null;
+			}
 		}
 	}
 
