@@ -386,7 +386,6 @@ public class BigeMain extends BigeActivity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// Action for 'NO' Button
-								isBackTouched = false;
 								dialog.cancel();
 							}
 						});
