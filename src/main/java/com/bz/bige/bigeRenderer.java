@@ -10,7 +10,7 @@ public class bigeRenderer implements GLSurfaceView.Renderer {
 
 	public bzTexture texture = null;
 	private final static long NANOSECONDS_PER_SECOND = 1000000000; // 1 秒
-	private final static long NANOSECONDS_PER_MINISECOND = 1000000; // 1 毫秒
+	private final static long NANOSECONDS_PER_MILLISECOND = 1000000; // 1 毫秒
 	/**
 	 * 50,000,000 ns is 20 fps. setFps(30) gives 33,333,333 ns; setFps(0) gives Long.MAX_VALUE.
 	 */
@@ -57,7 +57,7 @@ public class bigeRenderer implements GLSurfaceView.Renderer {
 		long wait = animationInterval - (System.nanoTime() - last);
 		if (wait > 0) {
 			try {
-				Thread.sleep(wait / NANOSECONDS_PER_MINISECOND, (int) (wait % NANOSECONDS_PER_MINISECOND));
+				Thread.sleep(wait / NANOSECONDS_PER_MILLISECOND, (int) (wait % NANOSECONDS_PER_MILLISECOND));
 			} catch (InterruptedException e) {
 			}
 		}
