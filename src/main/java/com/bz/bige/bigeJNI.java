@@ -18,7 +18,7 @@ public class bigeJNI {
 	public static native void nativeOnTouch(int action, int index, int count,
 			float x1, float y1);
 	
-	public static native void nativeSetOesRoot(bzOesRoot re);
+	public static native void nativeSetOesRoot(bzOesRoot oesRoot);
 	/**
 	 * JNI symbol names are derived from the Java method name. Renaming this, spelling included,
 	 * breaks the binding.
@@ -36,16 +36,16 @@ public class bigeJNI {
 	 */
 	public static native void nativeRender(float delta);
 	public static native void nativeUpdate(float delta);
-	public static native void nativeSetAndroidFile(bzAndroidFile re); // Android File
-	public static native void nativeSetSoundManager(bzSoundManager re); // Sound Manager
-	public static native void nativeSetTexture(bzTexture re ); // Texture	
+	public static native void nativeSetAndroidFile(bzAndroidFile androidFile); // Android File
+	public static native void nativeSetSoundManager(bzSoundManager soundManager); // Sound Manager
+	public static native void nativeSetTexture(bzTexture texture); // Texture	
 	public static native void nativeSetVersionString(String versionString); 
 	public static native void nativeSetVersion(String version);
 	public static native void nativeSetArchiveDir(String dirPath);
 	public static native void nativeCPIGift(int cpiGiftId, String cpiImgUrl, String packageName);
-	public static native void nativeSetStoreKitManager(bzStoreKitManager re);
+	public static native void nativeSetStoreKitManager(bzStoreKitManager storeKitManager);
 	public static native void nativeSetInitedStoreKit(boolean isInited);
-	public static native void nativeSetAnalytics(bzAnalytics re);
+	public static native void nativeSetAnalytics(bzAnalytics analytics);
 	public static native void nativeOnPurchaseStateChange(int status, String productId, int point);
 	public static native void nativeSoundPlayEnded(String file);
 
