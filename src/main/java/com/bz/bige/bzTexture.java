@@ -179,12 +179,12 @@ public class bzTexture {
 	    // method's calls.
 	    gl.glGetError();
 	    
-	    int[] textureId = new int[1];
-	    gl.glGenTextures(1, textureId, 0);
+	    int[] textureIds = new int[1];
+	    gl.glGenTextures(1, textureIds, 0);
 	    int error = gl.glGetError();
 		if(error != GL10.GL_NO_ERROR){	printGLError(error);		return;	}
 	    
-	    int textureID = textureId[0];
+	    int textureID = textureIds[0];
 	    gl.glBindTexture(GL10.GL_TEXTURE_2D, textureID);
 	    error = gl.glGetError();
 		if(error != GL10.GL_NO_ERROR){	printGLError(error);		return;	}
@@ -466,9 +466,9 @@ public class bzTexture {
 			}
 		}
 		Bitmap paintBitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888);
-		Bitmap mBitmap = Bitmap.createBitmap(paintBitmap, 0, 0,paintBitmap.getWidth(), paintBitmap.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(paintBitmap, 0, 0,paintBitmap.getWidth(), paintBitmap.getHeight());
 		paintBitmap.recycle();
-		return mBitmap;
+		return bitmap;
 	}
 	
 	/**
@@ -518,12 +518,10 @@ public class bzTexture {
         	}
         }
 
-		int width = textureSizeX;
-		int height = textureSizeY;
         int x = 0;
         int y = 0;
 
-		Bitmap paintBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap paintBitmap = Bitmap.createBitmap(textureSizeX, textureSizeY, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(paintBitmap);
 		
 		TextPaint tp = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
@@ -589,18 +587,17 @@ public class bzTexture {
 			hh*=2;
 		}
 
-		Config config = Config.ARGB_8888;
-		Bitmap data = Bitmap.createBitmap(ww, hh, config);
+		Bitmap data = Bitmap.createBitmap(ww, hh, Config.ARGB_8888);
 		
         load(data);
         
-        int[] rtex = new int[1];
-        gl11ep.glGenFramebuffersOES(1, rtex, 0);
+        int[] newFBO = new int[1];
+        gl11ep.glGenFramebuffersOES(1, newFBO, 0);
 		error = gl.glGetError();
 		if(error != GL10.GL_NO_ERROR){	Log.e("bzTexture","1"); printGLError(error);		return;	}
-		mFramebufferId = rtex[0];
+		mFramebufferId = newFBO[0];
         
-        gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, rtex[0]);
+        gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, newFBO[0]);
 		error = gl.glGetError();
 		if(error != GL10.GL_NO_ERROR){	Log.e("bzTexture","2"); printGLError(error);		return;	}
         
