@@ -107,10 +107,9 @@ public class BigeMain extends BigeActivity implements
 
 		// create archive directory
 		File f = getApplicationContext().getFilesDir();
-		File mk = new File(f.toString());
-		if (mk.exists() == false) {
-			boolean re = mk.mkdirs();
-			if (!re) {
+		if (f.exists() == false) {
+			boolean created = f.mkdirs();
+			if (!created) {
 				Log.e("BigeMain", "create " + f.toString() + " fail!");
 			}
 		}
@@ -222,14 +221,14 @@ public class BigeMain extends BigeActivity implements
 		super.onResume();
 		mGLView.onResume();
 		mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
-		KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
 		// while the screen is locked, resume sound only once the user unlocks it
-		if (myKM.inKeyguardRestrictedInputMode()) {
-			IntentFilter unlockReceiverfilter = new IntentFilter();
-			unlockReceiverfilter.addAction(Intent.ACTION_USER_PRESENT);
+		if (keyguardManager.inKeyguardRestrictedInputMode()) {
+			IntentFilter unlockReceiverFilter = new IntentFilter();
+			unlockReceiverFilter.addAction(Intent.ACTION_USER_PRESENT);
 			unlockReceiver = new UnlockReceiver();
-			registerReceiver(unlockReceiver, unlockReceiverfilter);
+			registerReceiver(unlockReceiver, unlockReceiverFilter);
 		} else {
 			mSoundManager.onResume();
 		}
@@ -371,9 +370,9 @@ public class BigeMain extends BigeActivity implements
 					msgs[3] = "QUIT";
 				}
 
-				AlertDialog.Builder alt_bld = new AlertDialog.Builder(BigeMain.this);
-				alt_bld.setMessage(msgs[0]);
-				alt_bld.setPositiveButton(msgs[1],
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(BigeMain.this);
+				alertBuilder.setMessage(msgs[0]);
+				alertBuilder.setPositiveButton(msgs[1],
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// Action for 'Yes' Button
@@ -382,7 +381,7 @@ public class BigeMain extends BigeActivity implements
 								ExitGame(0); // App close
 							}
 						});
-				alt_bld.setNegativeButton(msgs[2],
+				alertBuilder.setNegativeButton(msgs[2],
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// Action for 'NO' Button
@@ -390,7 +389,7 @@ public class BigeMain extends BigeActivity implements
 							}
 						});
 				// NO and a cancelled dialog both go back to the game, so the native side resumes.
-				alt_bld.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 						isBackTouched = false;
 						mGLView.queueEvent(new Runnable() {
@@ -400,7 +399,7 @@ public class BigeMain extends BigeActivity implements
 						});
 					}
 				});
-				AlertDialog alert = alt_bld.create();
+				AlertDialog alert = alertBuilder.create();
 				alert.setTitle(msgs[3]);
 				alert.show();
 			} else {
@@ -416,16 +415,16 @@ public class BigeMain extends BigeActivity implements
 
 	public void ExitGame(int exitcode) {
 
-		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// At most 100 running services are inspected. Only those in this process are stopped.
-		List<RunningServiceInfo> RunningServices = mActivityManager.getRunningServices(100);
-		for (RunningServiceInfo serviceInfo : RunningServices) {
+		List<RunningServiceInfo> runningServices = activityManager.getRunningServices(100);
+		for (RunningServiceInfo serviceInfo : runningServices) {
 			if (serviceInfo.pid == android.os.Process.myPid()) {// 이 프로세스에서 실행중인 서비스를
 																// 찾는다.
-				Intent mIntent = new Intent();
-				mIntent.setComponent(serviceInfo.service);// 그 서비스에 대한
+				Intent serviceIntent = new Intent();
+				serviceIntent.setComponent(serviceInfo.service);// 그 서비스에 대한
 															// 인텐트를 생성한다.
-				stopService(mIntent);// 인텐트를 이용해서 서비스를 멈춘다.
+				stopService(serviceIntent);// 인텐트를 이용해서 서비스를 멈춘다.
 			}
 		}
 
