@@ -31,15 +31,15 @@ public class bzAlarmReceiver extends BroadcastReceiver {
 
 		// only notify while the game is not in the foreground
 		if ( cls!=null && (BigeMain.bigeMain==null || BigeMain.bigeMain.isRunning==false )) {
-			NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Intent intent1 = new Intent(context, cls);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			Intent activityIntent = new Intent(context, cls);
 			Notification notification = new Notification(app_icon_id, msg, System.currentTimeMillis());
-			PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, activityIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			// The notification is removed once the user taps it.
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			
 			notification.setLatestEventInfo(context, title, msg, pendingNotificationIntent);
-			mManager.notify(push_id, notification);
+			notificationManager.notify(push_id, notification);
 		}
 
 	}
