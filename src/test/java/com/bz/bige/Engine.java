@@ -47,7 +47,7 @@ public final class Engine {
 		SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		controller.setup();
-		sync((GLSurfaceView) controller.get().findViewById(R.id.glView));
+		sync(controller.get().findViewById(R.id.glView));
 		return controller;
 	}
 

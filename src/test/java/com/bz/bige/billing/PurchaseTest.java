@@ -40,7 +40,7 @@ public class PurchaseTest {
 	@Before
 	public void launchWithALocalShop() throws Exception {
 		game = Engine.launch().get();
-		glView = (GLSurfaceView) game.findViewById(R.id.glView);
+		glView = game.findViewById(R.id.glView);
 		shop = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		shop.createContext("/mm/ios_receipt/gp_check.php", exchange -> {
 			receipts.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
