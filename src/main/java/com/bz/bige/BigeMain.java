@@ -201,10 +201,7 @@ public class BigeMain extends BigeActivity implements
 
 		mSensorManager.unregisterListener(this);
 		// A receiver still waiting for the unlock goes; onResume registers a new one if needed.
-		if (unlockReceiver != null) {
-			unregisterReceiver(unlockReceiver);
-			unlockReceiver = null;
-		}
+		unregisterUnlockReceiver();
 		super.onPause();
 		mGLView.onPause();
 		mSoundManager.onPause();
@@ -251,13 +248,17 @@ public class BigeMain extends BigeActivity implements
 			if ((intent.getAction()).equals(Intent.ACTION_USER_PRESENT)) {
 				mSoundManager.onResume();
 
-				if (unlockReceiver != null) {
-					unregisterReceiver(unlockReceiver);
-					unlockReceiver = null;
-				}
+				unregisterUnlockReceiver();
 			}
 		}
 
+	}
+
+	private void unregisterUnlockReceiver() {
+		if (unlockReceiver != null) {
+			unregisterReceiver(unlockReceiver);
+			unlockReceiver = null;
+		}
 	}
 
 	@Override
